@@ -47,7 +47,7 @@ public final class SuperiorQuestsWidgetConfig {
      * Boxed so a JSON file without this key loads as null, which the manager detects to rewrite
      * the file.
      */
-    public Boolean embeddedShaderBackground = DEFAULT_EMBEDDED_SHADER_BACKGROUND;
+    public Boolean embeddedShaderBackground;
     public double pinnedOpacity = DEFAULT_PINNED_OPACITY;
     public PositionMode positionMode = PositionMode.AUTO;
 

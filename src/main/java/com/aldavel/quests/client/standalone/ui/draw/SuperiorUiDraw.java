@@ -48,7 +48,7 @@ public final class SuperiorUiDraw {
         // Text wider than the box is left-aligned rather than shifted left of x; for example,
         // width 40 and text 60 gives textX = x.
         final int textX = x + Math.max(0, (width - font.m_92852_(text)) / 2);
-        final int textY = y + Math.max(0, (height - font.f_92713_) / 2);
+        final int textY = y + Math.max(0, (height - font.f_92710_) / 2);
         graphics.m_280614_(font, text, textX, textY, color, false);
     }
 
