@@ -2,19 +2,17 @@
 package ru.hollowhorizon.additions.questing.config;
 
 public final class QuestAnimationsConfig {
-    public static final Value SMOOTH_SCROLLING = new Value("smooth_scrolling", true);
-    public static final Value PANEL_ANIMATION = new Value("panel_animation", true);
-    public static final Value SHADER_BACKGROUND = new Value("shader_background", true);
+    public static final Value SMOOTH_SCROLLING = new Value(true);
+    public static final Value PANEL_ANIMATION = new Value(true);
+    public static final Value SHADER_BACKGROUND = new Value(true);
 
     private QuestAnimationsConfig() {
     }
 
     public static final class Value {
-        private final String name;
         private Object value;
 
-        Value(String name, Object value) {
-            this.name = name;
+        Value(Object value) {
             this.value = value;
         }
 
@@ -24,7 +22,6 @@ public final class QuestAnimationsConfig {
 
         public void set(Object value) {
             this.value = value;
-            System.out.println("cqa config: " + this.name + " = " + value);
         }
     }
 }
