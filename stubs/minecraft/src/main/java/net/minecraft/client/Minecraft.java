@@ -97,12 +97,12 @@ public class Minecraft {
         if (this.f_91073_ != null) {
             for (VanillaGuiOverlay overlay : VanillaGuiOverlay.values()) {
                 overlay.render(this, graphics);
-                MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Post(this.window, graphics, 1.0F, overlay.type()));
+                MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Post(this.window, graphics, overlay.type()));
             }
         }
         if (this.f_91080_ != null) {
             this.f_91080_.m_88315_(graphics, mouseX, mouseY, 1.0F);
-            MinecraftForge.EVENT_BUS.post(new ScreenEvent.Render.Post(this.f_91080_, graphics, mouseX, mouseY, 1.0F));
+            MinecraftForge.EVENT_BUS.post(new ScreenEvent.Render.Post(this.f_91080_, graphics, mouseX, mouseY));
         }
     }
 }

@@ -55,7 +55,7 @@ public final class ModLoader {
                     throw new IllegalStateException("No @Mod class for mod id " + modId + " beside " + toml);
                 }
                 System.out.println("mod: " + modId);
-                FMLJavaModLoadingContext context = new FMLJavaModLoadingContext(modId);
+                FMLJavaModLoadingContext context = new FMLJavaModLoadingContext();
                 FMLJavaModLoadingContext.setCurrent(context);
                 try {
                     Class.forName(className, true, loader).getDeclaredConstructor().newInstance();

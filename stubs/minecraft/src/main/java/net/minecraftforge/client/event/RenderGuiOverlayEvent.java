@@ -10,13 +10,11 @@ import net.minecraftforge.eventbus.api.Event;
 public abstract class RenderGuiOverlayEvent extends Event {
     private final Window window;
     private final GuiGraphics guiGraphics;
-    private final float partialTick;
     private final NamedGuiOverlay overlay;
 
-    protected RenderGuiOverlayEvent(Window window, GuiGraphics guiGraphics, float partialTick, NamedGuiOverlay overlay) {
+    protected RenderGuiOverlayEvent(Window window, GuiGraphics guiGraphics, NamedGuiOverlay overlay) {
         this.window = window;
         this.guiGraphics = guiGraphics;
-        this.partialTick = partialTick;
         this.overlay = overlay;
     }
 
@@ -28,17 +26,13 @@ public abstract class RenderGuiOverlayEvent extends Event {
         return this.guiGraphics;
     }
 
-    public float getPartialTick() {
-        return this.partialTick;
-    }
-
     public NamedGuiOverlay getOverlay() {
         return this.overlay;
     }
 
     public static class Post extends RenderGuiOverlayEvent {
-        public Post(Window window, GuiGraphics guiGraphics, float partialTick, NamedGuiOverlay overlay) {
-            super(window, guiGraphics, partialTick, overlay);
+        public Post(Window window, GuiGraphics guiGraphics, NamedGuiOverlay overlay) {
+            super(window, guiGraphics, overlay);
         }
     }
 }

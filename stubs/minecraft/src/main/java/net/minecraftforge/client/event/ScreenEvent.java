@@ -33,14 +33,12 @@ public abstract class ScreenEvent extends Event {
         private final GuiGraphics guiGraphics;
         private final int mouseX;
         private final int mouseY;
-        private final float partialTick;
 
-        protected Render(Screen screen, GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
+        protected Render(Screen screen, GuiGraphics guiGraphics, int mouseX, int mouseY) {
             super(screen);
             this.guiGraphics = guiGraphics;
             this.mouseX = mouseX;
             this.mouseY = mouseY;
-            this.partialTick = partialTick;
         }
 
         public GuiGraphics getGuiGraphics() {
@@ -55,13 +53,9 @@ public abstract class ScreenEvent extends Event {
             return this.mouseY;
         }
 
-        public float getPartialTick() {
-            return this.partialTick;
-        }
-
         public static class Post extends Render {
-            public Post(Screen screen, GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
-                super(screen, guiGraphics, mouseX, mouseY, partialTick);
+            public Post(Screen screen, GuiGraphics guiGraphics, int mouseX, int mouseY) {
+                super(screen, guiGraphics, mouseX, mouseY);
             }
         }
     }

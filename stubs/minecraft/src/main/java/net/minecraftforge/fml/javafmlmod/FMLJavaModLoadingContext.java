@@ -6,12 +6,7 @@ import net.minecraftforge.eventbus.api.IEventBus;
 
 public class FMLJavaModLoadingContext {
     private static FMLJavaModLoadingContext current;
-    private final String modId;
     private final IEventBus modEventBus = new EventBus();
-
-    public FMLJavaModLoadingContext(String modId) {
-        this.modId = modId;
-    }
 
     public static FMLJavaModLoadingContext get() {
         return current;
@@ -24,9 +19,5 @@ public class FMLJavaModLoadingContext {
 
     public IEventBus getModEventBus() {
         return this.modEventBus;
-    }
-
-    public String getModId() {
-        return this.modId;
     }
 }

@@ -29,10 +29,6 @@ public abstract class Panel extends Widget {
         this.widgets.add(widget);
     }
 
-    public List<Widget> getWidgets() {
-        return this.widgets;
-    }
-
     /** Rebuilds the children: clear, addWidgets, alignWidgets, then the same for every child panel. */
     public void refreshWidgets() {
         this.widgets.clear();

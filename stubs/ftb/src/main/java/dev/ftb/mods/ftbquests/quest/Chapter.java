@@ -7,20 +7,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class Chapter extends QuestObject {
-    private final ChapterGroup group;
     private final Icon icon;
     private final List<Quest> quests = new ArrayList<>();
     private final List<ChapterImage> images = new ArrayList<>();
 
     public Chapter(long id, String title, ChapterGroup group, Icon icon) {
         super(id, title);
-        this.group = group;
         this.icon = icon;
         group.getChapters().add(this);
-    }
-
-    public ChapterGroup getGroup() {
-        return this.group;
     }
 
     public Icon getIcon() {

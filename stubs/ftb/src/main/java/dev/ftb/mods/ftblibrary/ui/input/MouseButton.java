@@ -8,12 +8,4 @@ public enum MouseButton {
     public static MouseButton get(int id) {
         return id >= 0 && id < 3 ? values()[id] : null;
     }
-
-    public boolean isLeft() {
-        return this == LEFT;
-    }
-
-    public boolean isRight() {
-        return this == RIGHT;
-    }
 }
