@@ -11,8 +11,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 4: the minimize button collapses on release, the Q handle expands, the U key toggles; a
- * click sound plays and the state is saved. Survival widget at (264, 58) 212x164: minimize button
+ * Job 4: the minimize button collapses on release, the Q handle expands, the U key toggles (a
+ * press on the bare HUD does nothing, now or later); a click sound plays and the state is saved. Survival widget at (264, 58) 212x164: minimize button
  * at (460, 62) 12x12; collapsed handle at (334, 58) 24x20.
  */
 class CollapseIT {
@@ -22,7 +22,7 @@ class CollapseIT {
     @Test
     void collapseExpandAndToggle(@TempDir Path dir) throws Exception {
         StandInRun run = StandInRun.run(dir, null, false,
-                "inventory", "press 466 68 0", "jei", "release 466 68 0", "jei",
+                "key U", "tick", "inventory", "press 466 68 0", "jei", "release 466 68 0", "jei",
                 "click 346 68", "jei", "key U", "tick", "jei", "quit");
         assertEquals(0, run.exitCode, run.toString());
         List<String> jei = run.lines.stream().filter(line -> line.startsWith("jei:")).toList();

@@ -19,7 +19,8 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class CqaCompatIT {
     private static final String[] PLAY = {"window 640 360 2", "questbook", "close", "inventory", "shot map.png",
-        "click 504 172", "click 425 180", "scroll 500 150 1", "frame 8", "shot zoomed.png", "questbook", "frame", "quit"};
+        "click 504 172", "click 425 180", "scroll 500 150 1", "frame 8", "shot zoomed.png",
+        "scroll 500 150 1", "frame", "scroll 500 150 1", "frame 12", "questbook", "frame", "quit"};
     private static final int WIDGET_BODY = 0x272B30;
 
     @Test
@@ -32,6 +33,7 @@ class CqaCompatIT {
 
         int zoomSet = with.lines.indexOf("cqa animator: 16.0 -> 20.0");
         assertTrue(zoomSet >= 0 && with.lines.indexOf("cqa animator: reached 20.0") > zoomSet, with.toString());
+        assertTrue(with.printed("cqa animator: reached 28.0"), "a wheel step made while the animation runs is kept");
         int opened = with.lines.indexOf("quest opened: First Steps");
         int off = with.lines.indexOf("cqa panel animation: off");
         assertTrue(opened >= 0 && off > opened && with.lines.indexOf("cqa panel animation: on") > off, with.toString());

@@ -17,13 +17,14 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * Job 7: the quest map in the 212x164 widget at (264, 58), examples/questbook.json. At the stock
  * zoom 16 the quest "First Steps" (icon #8BC34A) sits at (346, 119); its detail shows the task
- * "Gather logs" (#795548) and the reward "Bread" (#FFC107).
+ * "Gather logs" (#795548) and the reward "Bread" (#FFC107). The quest book is left with the mouse
+ * over its chapter list, which must not keep the map's tooltips from showing.
  */
 class QuestMapIT {
     @Test
     void mapPansZoomsAndOpensQuestsInsideTheWidget(@TempDir Path dir) throws Exception {
         StandInRun run = StandInRun.run(dir, StandInRun.root().resolve("examples/questbook.json"), false,
-                "questbook", "close", "inventory", "click 346 68",
+                "questbook", "move 10 100", "frame", "close", "inventory", "click 346 68",
                 "move 354 127", "frame",
                 "click 354 127", "move 300 200", "shot detail.png",
                 "hold shift", "scroll 370 130 1", "scroll 370 130 1", "let shift",

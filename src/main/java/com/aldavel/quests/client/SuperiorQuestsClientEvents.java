@@ -111,25 +111,15 @@ public final class SuperiorQuestsClientEvents
     public static void onClientTick()
     {
         InventoryQuestWidgetController widget = activeWidget;
-        if (widget == null)
-        {
-            return;
-        }
 
         // Ticking needs an open screen that the widget belongs to; a pinned widget on the bare HUD
         // is not ticked here.
         Screen current = Minecraft.m_91087_().f_91080_;
-        if (current == null)
+        boolean ownsScreen = widget != null && current != null && widget.isFor(current);
+        if (ownsScreen)
         {
-            return;
+            widget.clientTick();
         }
-
-        if (!widget.isFor(current))
-        {
-            return;
-        }
-
-        widget.clientTick();
 
         KeyMapping toggleWidgetKey = SuperiorQuestsClient.getToggleWidgetKey();
         if (toggleWidgetKey == null)
@@ -138,10 +128,14 @@ public final class SuperiorQuestsClientEvents
         }
 
         // Drains every queued key press this tick, so two quick presses toggle twice and end where
-        // they started.
+        // they started. Presses made while the widget's inventory is not open are dropped, so they
+        // do not toggle it later.
         while (toggleWidgetKey.m_90859_())
         {
-            widget.toggleCollapsed();
+            if (ownsScreen)
+            {
+                widget.toggleCollapsed();
+            }
         }
     }
 

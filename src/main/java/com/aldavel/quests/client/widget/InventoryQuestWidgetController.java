@@ -465,6 +465,10 @@ public final class InventoryQuestWidgetController {
         if (!this.pinnedOutsideInventory || this.collapsed) {
             return;
         }
+        // The closed inventory is no longer resized with the window, so it takes the window's
+        // size here and the layout is re-applied to it.
+        this.screen.f_96543_ = this.minecraft.m_91268_().m_85445_();
+        this.screen.f_96544_ = this.minecraft.m_91268_().m_85446_();
         updateLayout();
         Rect2i pinnedHudBounds = pinnedDisplayBounds();
 
@@ -1938,7 +1942,9 @@ public final class InventoryQuestWidgetController {
         }
 
         QuestScreenAccessor accessor = (QuestScreenAccessor) questScreen;
-        int previousZoom = CqaQuestingAdditionsCompat.resolveEmbeddedZoomValue(questScreen, accessor.superiorQuests$getZoom());
+        // Steps from the zoom already set, not from CQA's animated value, so that wheel steps made
+        // while the animation runs are not lost.
+        int previousZoom = accessor.superiorQuests$getZoom();
         int nextZoom = Mth.m_14045_(previousZoom + zoomDelta, EMBEDDED_MIN_ZOOM, EMBEDDED_MAX_ZOOM);
         // At the 2 or 256 limit the remainder is discarded, so scrolling back does not first use
         // up carried-over fractions.
@@ -2169,8 +2175,14 @@ public final class InventoryQuestWidgetController {
         return fallback;
     }
 
+    /**
+     * Reached from FTB Quests' network updates, while the quest book may be open as a full screen,
+     * so the quest screen is looked up without the embedding set-up of resolveQuestScreen.
+     */
     private long resolveDisplayedChapterId() {
-        Chapter chapter = resolveHeaderChapter(resolveQuestScreen());
+        Chapter chapter = resolveHeaderChapter(ClientQuestFile.exists() && ClientQuestFile.INSTANCE != null
+            ? ClientQuestFile.INSTANCE.getQuestScreen().orElse(null)
+            : null);
         return chapter == null ? 0L : chapter.getId();
     }
 

@@ -36,11 +36,13 @@ public abstract class ChapterPanelMixin {
     }
 
     /**
-     * Canceling the update leaves the panel's previous mouse-over state as it was.
+     * Canceling the update leaves the panel's previous mouse-over state as it was, so a hover left
+     * from the full quest screen is first cleared by one update, which checkMouseOver answers with
+     * false; otherwise it would keep the map's tooltips from showing.
      */
     @Inject(method = "updateMouseOver", at = @At("HEAD"), cancellable = true)
     private void superiorQuests$disableMouseUpdateInEmbedded(int mouseX, int mouseY, CallbackInfo ci) {
-        if (!EmbeddedQuestRenderContext.isActive()) {
+        if (!EmbeddedQuestRenderContext.isActive() || ((ChapterPanel) (Object) this).isMouseOver()) {
             return;
         }
         ci.cancel();
