@@ -9,7 +9,6 @@ import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
-import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.client.gui.screens.inventory.CreativeModeInventoryScreen;
 import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.client.renderer.Rect2i;
@@ -35,13 +34,13 @@ public final class SuperiorQuestsClientEvents
         // was pinned.
         if (screen instanceof InventoryScreen inventoryScreen)
         {
-            replaceActiveWidget(new InventoryQuestWidgetController((AbstractContainerScreen) inventoryScreen));
+            replaceActiveWidget(new InventoryQuestWidgetController(inventoryScreen));
             return;
         }
 
         if (screen instanceof CreativeModeInventoryScreen creativeScreen)
         {
-            replaceActiveWidget(new InventoryQuestWidgetController((AbstractContainerScreen) creativeScreen));
+            replaceActiveWidget(new InventoryQuestWidgetController(creativeScreen));
             return;
         }
 

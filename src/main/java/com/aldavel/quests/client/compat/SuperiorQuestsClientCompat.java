@@ -3,10 +3,13 @@ package com.aldavel.quests.client.compat;
 import dev.ftb.mods.ftblibrary.util.TooltipList;
 
 import java.lang.reflect.Method;
+import java.util.List;
 import java.util.Optional;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.renderer.Rect2i;
 import net.minecraft.resources.ResourceLocation;
 
 /**
@@ -33,14 +36,14 @@ public final class SuperiorQuestsClientCompat {
         int.class,
         int.class,
         int.class,
-        net.minecraft.client.gui.Font.class
+        Font.class
     );
     private static final Method GUI_GRAPHICS_RENDER_TOOLTIP_METHOD = findMethod(
         GuiGraphics.class,
         "renderTooltip",
-        net.minecraft.client.gui.Font.class,
-        java.util.List.class,
-        java.util.Optional.class,
+        Font.class,
+        List.class,
+        Optional.class,
         int.class,
         int.class
     );
@@ -125,7 +128,7 @@ public final class SuperiorQuestsClientCompat {
      * Returns false without drawing when blitSprite is absent, so the caller can draw its own
      * fallback. Disabled wins over hovered when picking the sprite.
      */
-    public static boolean tryBlitVanillaButtonSprite(GuiGraphics g, net.minecraft.client.renderer.Rect2i bounds, boolean active, boolean hovered) {
+    public static boolean tryBlitVanillaButtonSprite(GuiGraphics g, Rect2i bounds, boolean active, boolean hovered) {
         if (GUI_GRAPHICS_BLIT_SPRITE_METHOD == null) {
             return false;
         }
@@ -154,7 +157,7 @@ public final class SuperiorQuestsClientCompat {
     public static boolean tryBlitNineSlicedTexture(
         GuiGraphics g,
         ResourceLocation texture,
-        net.minecraft.client.renderer.Rect2i bounds,
+        Rect2i bounds,
         int textureHeight,
         int border,
         int textureWidth,

@@ -60,7 +60,7 @@ public final class EmbeddedQuestUiSettings {
      */
     public static int iconSizeForBox(int width, int height, int fallback) {
         int minSide = Math.max(1, Math.min(width, height));
-        int scaled = Math.max(4, (int) Math.round((double) minSide * resourceIconScale));
+        int scaled = Math.max(4, (int) Math.round(minSide * resourceIconScale));
         // minSide is at least 1, so maxAllowed is always at least 4 and the fallback branch is
         // never taken.
         int maxAllowed = Math.max(4, minSide * 3);

@@ -25,7 +25,7 @@ public abstract class ButtonMixin {
                     value = "INVOKE",
                     target = "Ldev/ftb/mods/ftblibrary/ui/Button;drawIcon(Lnet/minecraft/client/gui/GuiGraphics;Ldev/ftb/mods/ftblibrary/ui/Theme;IIII)V"))
     private void superiorQuests$redirectEmbeddedTaskIconDraw(Button button, GuiGraphics graphics, Theme theme, int x, int y, int width, int height) {
-        if (!EmbeddedQuestRenderContext.isActive() || !((Object) button instanceof TaskButton)) {
+        if (!EmbeddedQuestRenderContext.isActive() || !(button instanceof TaskButton)) {
             button.drawIcon(graphics, theme, x, y, width, height);
             return;
         }

@@ -4,7 +4,6 @@ import com.aldavel.quests.client.hook.EmbeddedQuestRenderContext;
 
 import dev.ftb.mods.ftblibrary.ui.Panel;
 import dev.ftb.mods.ftblibrary.ui.Theme;
-import dev.ftb.mods.ftblibrary.ui.Widget;
 import dev.ftb.mods.ftbquests.client.gui.quests.ViewQuestPanel;
 
 import net.minecraft.client.gui.GuiGraphics;
@@ -75,10 +74,10 @@ public abstract class PanelMixin {
     private static boolean superiorQuests$isViewQuestPanelTree(Panel panel) {
         Panel current = panel;
         while (current != null) {
-            if ((Object) current instanceof ViewQuestPanel) {
+            if (current instanceof ViewQuestPanel) {
                 return true;
             }
-            current = ((Widget) (Object) current).getParent();
+            current = current.getParent();
         }
         return false;
     }
