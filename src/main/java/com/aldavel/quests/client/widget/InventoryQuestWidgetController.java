@@ -3159,8 +3159,7 @@ public final class InventoryQuestWidgetController {
      */
     private int clampWidgetHeight(int height) {
         int maxByScreen = Math.max(MIN_WIDGET_HEIGHT, this.screen.f_96544_ - EDGE_MARGIN * 2);
-        int upperBound = maxByScreen;
-        return Mth.m_14045_(height, MIN_WIDGET_HEIGHT, upperBound);
+        return Mth.m_14045_(height, MIN_WIDGET_HEIGHT, maxByScreen);
     }
 
     /**
@@ -3391,15 +3390,13 @@ public final class InventoryQuestWidgetController {
      * 1 and y + height - 1.
      */
     private static void drawBorder(GuiGraphics graphics, int x, int y, int width, int height, int color) {
-        int minX = x;
-        int minY = y;
         int maxX = x + width - 1;
         int maxY = y + height - 1;
 
-        graphics.m_280656_(minX, maxX, minY, color);
-        graphics.m_280656_(minX, maxX, maxY, color);
-        graphics.m_280315_(minX, minY, maxY, color);
-        graphics.m_280315_(maxX, minY, maxY, color);
+        graphics.m_280656_(x, maxX, y, color);
+        graphics.m_280656_(x, maxX, maxY, color);
+        graphics.m_280315_(x, y, maxY, color);
+        graphics.m_280315_(maxX, y, maxY, color);
     }
 
     /**
