@@ -3293,7 +3293,7 @@ public final class InventoryQuestWidgetController {
      */
     private int computeOpacityKnobX() {
         int range = Math.max(1, this.opacitySliderBounds.m_110090_() - OPACITY_SLIDER_KNOB_WIDTH);
-        double normalized = (sanitizePinnedOpacity(this.pinnedOpacity) - 0.15D) / 0.85D;
+        double normalized = (sanitizePinnedOpacity(this.pinnedOpacity) - SuperiorQuestsWidgetConfig.MIN_PINNED_OPACITY) / 0.85D;
         int offset = Mth.m_14045_((int) Math.round(normalized * range), 0, range);
         return this.opacitySliderBounds.m_110085_() + offset;
     }
@@ -3324,7 +3324,7 @@ public final class InventoryQuestWidgetController {
         int sliderRange = Math.max(1, this.opacitySliderBounds.m_110090_() - OPACITY_SLIDER_KNOB_WIDTH);
         double raw = (mouseX - sliderStart - OPACITY_SLIDER_KNOB_WIDTH / 2.0D) / sliderRange;
         double normalized = Mth.m_14008_(raw, 0.0D, 1.0D);
-        double mapped = 0.15D + normalized * 0.85D;
+        double mapped = SuperiorQuestsWidgetConfig.MIN_PINNED_OPACITY + normalized * 0.85D;
         this.pinnedOpacity = sanitizePinnedOpacity(Math.round(mapped * 100.0D) / 100.0D);
         updateLayout();
     }
@@ -3333,7 +3333,7 @@ public final class InventoryQuestWidgetController {
      * 0.15 is the lowest opacity, so the pinned HUD never becomes fully invisible.
      */
     private static double sanitizePinnedOpacity(double opacity) {
-        return Mth.m_14008_(opacity, 0.15D, 1.0D);
+        return Mth.m_14008_(opacity, SuperiorQuestsWidgetConfig.MIN_PINNED_OPACITY, SuperiorQuestsWidgetConfig.MAX_PINNED_OPACITY);
     }
 
     /**
