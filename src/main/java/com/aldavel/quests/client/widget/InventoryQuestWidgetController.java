@@ -3317,7 +3317,7 @@ public final class InventoryQuestWidgetController {
 
     /**
      * The knob is centred under the cursor by subtracting half its width. The value is rounded to
-     * hundredths, so 0.15 + 0.5 * 0.85 = 0.575 becomes 0.58.
+     * hundredths; 0.15 + 0.5 * 0.85 comes out just under 0.575 in doubles and becomes 0.57.
      */
     private void updatePinnedOpacityFromMouse(double mouseX) {
         int sliderStart = this.opacitySliderBounds.m_110085_();

@@ -151,7 +151,7 @@ public final class AuuiButtonChromeRenderer {
 
     /**
      * This is a linear per-channel blend. For example, mixing 0x000000 toward 0xFFFFFF by 0.5
-     * gives 0x808000 rounded per channel to 0x808080.
+     * gives 127.5 per channel, rounded to 0x808080.
      */
     private static int mixRgb(final int fromRgb, final int toRgb, final float amount) {
         final float clamped = clamp(amount);
